@@ -27,7 +27,7 @@ public final class MainMenu extends Form
       // frame 10 when not.
       if ((header = (AnimatedEntity)findEntity(1001)) != null)
       {
-        if (app.isEnabled(1))
+        if (app.hasFlag(1))
           header.setFrame(11);
         else {
           header.setFrame(10);
@@ -40,18 +40,18 @@ public final class MainMenu extends Form
 
       if ((header = (AnimatedEntity)findEntity(1002)) != null)
       {
-        if (app.isEnabled(8))
+        if (app.hasFlag(8))
           header.setFrame(11);
         else {
           header.setFrame(10);
         }
       }
-      app.refreshSettings();
+      app.refreshProfile();
       break;
     case 4:
       // Key input is handled only while this menu is on top of a non-empty menu stack.
-      if ((app.menuStack.count > 0) && 
-        (app.topScene() == this))
+      if ((app.activeList.size > 0) && 
+        (app.getTopEntity() == this))
       {
         // key events act on the focused item
         Entity recipient = this.focusedChild;
@@ -66,48 +66,48 @@ public final class MainMenu extends Form
             Menu temp = new Menu(24592, 257, this);
             temp.addOption(15, 15);
             temp.addOption(16, 16);
-            app.openMenu(temp);
+            app.pushEntity(temp);
           }
           break;
         case 5:
           if (((key & 0x41020) != 0) && 
-            (app.getSlot(0) >= 0))
+            (app.getSelectedAt(0) >= 0))
           {
             Menu menuA3 = new Menu(24592, 180, this);
             // Lists consecutive filled slots and stops at the first empty one, up to 5.
-            for (slot = 0; (slot < 5) && (app.getSlot(slot) >= 0); slot++)
+            for (slot = 0; (slot < 5) && (app.getSelectedAt(slot) >= 0); slot++)
               menuA3.addItem(
-                new String(app.getName(app.getSlot(slot))), app.getSlot(slot));
-            app.openMenu(menuA3);
+                new String(app.getProfileName(app.getSelectedAt(slot))), app.getSelectedAt(slot));
+            app.pushEntity(menuA3);
           }
           break;
         case 4:
           if (((key & 0x41020) != 0) && 
-            (app.getSlot(0) >= 0))
+            (app.getSelectedAt(0) >= 0))
           {
             Menu menuA2 = new Menu(24592, 177, this);
-            for (slot = 0; (slot < 5) && (app.getSlot(slot) >= 0); slot++)
-              menuA2.addItem(new String(app.getName(app.getSlot(slot))), app.getSlot(slot));
-            app.openMenu(menuA2);
+            for (slot = 0; (slot < 5) && (app.getSelectedAt(slot) >= 0); slot++)
+              menuA2.addItem(new String(app.getProfileName(app.getSelectedAt(slot))), app.getSelectedAt(slot));
+            app.pushEntity(menuA2);
           }
           break;
         case 1:
           if (((key & 0x47070) != 0) && 
             (header != null))
           {
-            if (app.isEnabled(1))
+            if (app.hasFlag(1))
             {
               header.setFrame(10);
-              app.enable(1);
+              app.clearFlag(1);
               RICApp.soundEnabled = false;
-              app.saveProgress();
-              app.startGame();
+              app.saveProfile();
+              app.clearCurrentProfile();
             }
             else
             {
               header.setFrame(11);
-              app.disable(1);
-              app.setNextScene(0);
+              app.setFlag(1);
+              app.selectSlotIndex(0);
             }break;
           }
           break;
@@ -115,15 +115,15 @@ public final class MainMenu extends Form
           if (((key & 0x47070) != 0) && 
             (header != null))
           {
-            if (app.isEnabled(8))
+            if (app.hasFlag(8))
             {
               header.setFrame(10);
-              app.enable(8);
+              app.clearFlag(8);
             }
             else
             {
               header.setFrame(11);
-              app.disable(8);
+              app.setFlag(8);
             }
           }
           break;
@@ -150,12 +150,12 @@ public final class MainMenu extends Form
           {
             this.pendingA3 = source;
             if (app
-              .getSlot(0) < 0)
+              .getSelectedAt(0) < 0)
               this.pendingA3.flags |= 16;
           } else {
             this.selectedA3 = ((AnimatedEntity)source);
-            if (app.getSlot(0) < 0)
-              this.selectedA3.setEntity(app.getEntity(this.selectedA3.slot));
+            if (app.getSelectedAt(0) < 0)
+              this.selectedA3.setEntity(app.resolveSprite(this.selectedA3.slot));
           }
         }break;
       case 4:
@@ -170,12 +170,12 @@ public final class MainMenu extends Form
           {
             this.pendingA2 = source;
             if (app
-              .getSlot(0) < 0)
+              .getSelectedAt(0) < 0)
               this.pendingA2.flags |= 16;
           } else {
             this.selectedA2 = ((AnimatedEntity)source);
-            if (app.getSlot(0) < 0)
-              this.selectedA2.setEntity(app.getEntity(this.selectedA2.slot)); 
+            if (app.getSelectedAt(0) < 0)
+              this.selectedA2.setEntity(app.resolveSprite(this.selectedA2.slot)); 
           }
         }break;
       case 3:
@@ -199,9 +199,9 @@ public final class MainMenu extends Form
       case 257:
         if (code == 15)
         {
-          app.closeMenu();
-          RICApp.getStorage().clear(0);
-          RICApp.getStorage().flush();
+          app.popEntity();
+          app.clearCurrentProfile();
+          app.flushProfile();
           try {
             app.destroyApp(true);
             ((MIDlet)app).notifyDestroyed();
@@ -210,45 +210,45 @@ public final class MainMenu extends Form
           }
         } else {
           if (code != 16) break;
-          app.closeMenu(); } break;
+          app.popEntity(); } break;
       case 177:
         if ((0 <= code) && (code < 5))
         {
-          app.closeMenu();
-          app.selectSlot(code);
-          app.openMenu(
+          app.popEntity();
+          app.setSlot(code);
+          app.pushEntity(
             new Popup(36880));
         }
         break;
       case 180:
         if ((0 <= code) && (code < 5))
         {
-          app.closeMenu();
+          app.popEntity();
           Menu popup = new Menu(24592, 181, this);
           popup.addOption(16, -1);
           popup.addOption(15, code);
-          app.openMenu(popup);
+          app.pushEntity(popup);
         }
         break;
       case 181:
         // Codes 0 to 4 are slot indices; -1 from the cancel option falls outside and is ignored.
         if ((0 <= code) && (code < 5))
         {
-          app.storeSlot(code);
+          app.clearSlot(code);
           if ((app
-            .getSlot(0) < 0))
+            .getSelectedAt(0) < 0))
           {
             // These fields must have been set by event 301 under locked mode before this runs.
             this.pendingA2.flags |= 16;
-            this.selectedA2.setEntity(app.getEntity(this.selectedA2.slot));
+            this.selectedA2.setEntity(app.resolveSprite(this.selectedA2.slot));
             this.pendingA3.flags |= 16;
-            this.selectedA3.setEntity(app.getEntity(this.selectedA3.slot));
+            this.selectedA3.setEntity(app.resolveSprite(this.selectedA3.slot));
             nextSelectable();
             refreshLayout();
             // Clears bits 0x100000 and 0x200000 after the layout refresh.
             this.flags &= -3145729;
           }
-          app.closeMenu();
+          app.popEntity();
         }
         break;
       }

@@ -27,7 +27,7 @@ public class MapScene
 
   public MapScene(int dataId)
   {
-    this.levelId = dataId;
+    this.id = dataId;
     this.loadIndex = -1;
     this.handlerOffsets[0] = 26000;
     this.handlerOffsets[1] = 27000;
@@ -44,7 +44,7 @@ public class MapScene
    */
   public final Entity findEntity(int type)
   {
-    int i = this.children.count;
+    int i = this.children.size;
     while (--i >= 0) {
       Entity e;
       if (((e = this.children.items[i]).id == type) && (e.priority == 0))
@@ -61,7 +61,7 @@ public class MapScene
   {
     if (this.childList == null)
       this.childList = new EntityList();
-    int count = this.childList.count;
+    int count = this.childList.size;
     for (int i = 0; i < count; i++)
     {
       Entity selectable;
@@ -86,7 +86,7 @@ public class MapScene
     }
     if (this.childList != null)
     {
-      if (this.childList.count <= 0) {
+      if (this.childList.size <= 0) {
         return null;
       }
       // If focusedChild is not in the list, start is whatever indexOf returns, and index starts
@@ -96,7 +96,7 @@ public class MapScene
       do
       {
         index = this.childList.indexOf(this.focusedChild, 0);
-        if (++index == this.childList.count)
+        if (++index == this.childList.size)
           index = 0;
         this.focusedChild = this.childList.items[index];
       } while ((index != start) && ((
@@ -116,7 +116,7 @@ public class MapScene
     }
     if (this.childList != null)
     {
-      if (this.childList.count <= 0) {
+      if (this.childList.size <= 0) {
         return null;
       }
       int start = this.childList.indexOf(this.focusedChild, 0);
@@ -125,7 +125,7 @@ public class MapScene
       {
         index = this.childList.indexOf(this.focusedChild, 0);
         if (--index <= -1)
-          index = this.childList.count - 1;
+          index = this.childList.size - 1;
         this.focusedChild = this.childList.items[index];
       } while ((index != start) && ((
         ((this.focusedChild.flags & 0x2) == 0) || ((this.focusedChild.flags & 0x10) == 16))));
@@ -141,10 +141,10 @@ public class MapScene
     this.flags |= 131072;
   }
 
-  public final void drawHighlight(Graphics g, int layer)
+  public final void paintTransition(Graphics g, int layer)
   {
     if (hasFlag(262144))
-      RICApp.instance.drawOverlay(g, layer, 4210943, 65);
+      RICApp.instance.drawProgressBar(g, layer, 4210943, 65);
   }
 
   /**
@@ -167,17 +167,17 @@ public class MapScene
       // Uses the cached copy if the level is among the 20 cached resource ids; otherwise it loads
       // the level and fails on null.
       for (int i = 0; i < 20; i++) {
-        if (app.resourceIds[i] == this.levelId)
+        if (app.resourceIds[i] == this.id)
         {
           this.loadIndex = i;
           break;
         }
       }
       if (this.loadIndex >= 0)
-        this.levelData = app.cachedLevels[this.loadIndex];
+        this.levelData = app.resourceCache[this.loadIndex];
       else
       {
-        this.levelData = RICApp.loadLevel(this.levelId);
+        this.levelData = RICApp.loadBytes(this.id);
         if (this.levelData == null)
           return -1;
       }
@@ -193,7 +193,7 @@ public class MapScene
 
       // A level smaller than the screen is bounded around its header centre. For example, cx = 50
       // with w = 20 gives x from 40 << 12 to 60 << 12.
-      if ((w << 12 < app.screenWidth()) || (h << 12 < app.screenHeight()))
+      if ((w << 12 < app.gameWidthFixed()) || (h << 12 < app.gameHeightFixed()))
       {
         setBounds(cx - (w >> 1) << 12, cy - (h >> 1) << 12, 
           cx + (w >> 1) << 12, cy + (h >> 1) << 12);
@@ -204,7 +204,7 @@ public class MapScene
       this.overlayId = ((this.levelData[2] << 24 & 0xFF000000 | this.levelData[3] << 16 & 0xFF0000 | this.levelData[4] << 8 & 0xFF00 | this.levelData[5] << 0 & 0xFF));
 
       if ((this.overlayId > 0) && ((this.flags & 0x80000) == 0))
-        this.showOverlay = app.loadOverlay(this.overlayId, 0);
+        this.showOverlay = app.loadImage(this.overlayId, 0);
       // Entity records start after the 20-byte header and are 20 bytes each.
       this.dataOffset = 20;
       this.entityCount = (this.levelData[17] & 0xFF);
@@ -238,11 +238,11 @@ public class MapScene
       if (this.levelData[(this.dataOffset + 6)] == 2)
       {
         anim = new Entity(subtype, -1);
-        anim.init(0);
+        anim.load(0);
         if ((anim.width == 0) || (anim.height == 0)) {
           anim.flags &= -33;
         }
-        anim.setAlign(this.levelData[(this.dataOffset + 17)] & 0xFF);
+        anim.setAlignment(this.levelData[(this.dataOffset + 17)] & 0xFF);
         int ox = this.levelData[(this.dataOffset + 7)] & 0xFF;
         int oy = this.levelData[(this.dataOffset + 8)] & 0xFF;
         // Z is read signed, unlike x and y.
@@ -263,7 +263,7 @@ public class MapScene
         if ((this.levelData[(this.dataOffset + 6)] == 3) || 
           (this.levelData[(this.dataOffset + 6)] == 4))
         {
-          Entity spriteResource = app.getSprite(subtype >> 16 & 0xFFFF);
+          Entity spriteResource = app.getSpriteFor(subtype >> 16 & 0xFFFF);
 
           int w = this.levelData[(this.dataOffset + 10)] & 0xFF;
           int h = this.levelData[(this.dataOffset + 11)] & 0xFF;
@@ -400,14 +400,14 @@ public class MapScene
       step = 95; break;
     case 95:
       if ((this.flags & 0x40000) != 0)
-        app.clearLevel();
+        app.initSlots();
       // The byte array is dropped once loading ends; later steps do not read it.
       this.levelData = null;
 
       step = 99; break;
     case 99:
       // Focus starts on the lowest-priority selectable child.
-      if ((this.childList != null) && (this.childList.count > 0))
+      if ((this.childList != null) && (this.childList.size > 0))
         this.focusedChild = this.childList.items[0];
       else
         this.focusedChild = null;
@@ -421,23 +421,23 @@ public class MapScene
    * Runs loading steps until step 100 or -1. If flag 0x40000 is set, it runs only one step per
    * call. A nonzero errorCode aborts: a negative one closes the menu, a positive one is reported.
    */
-  public int init(int step)
+  public int load(int step)
   {
     RICApp app;
-    if ((app = RICApp.instance).isCurrentScene(this))
+    if ((app = RICApp.instance).containsEntity(this))
       return 100;
     do
     {
       step = loadStep(step);
       if (this.errorCode < 0)
       {
-        app.closeMenu();
+        app.popEntity();
         return -1;
       }
       if (this.errorCode > 0)
       {
-        app.reportError();
-        app.pendingError = this.errorCode;
+        app.clearEntityStacks();
+        app.stateCode = this.errorCode;
         return -1;
       }
     } while (((this.flags & 0x40000) == 0) && 
@@ -458,7 +458,7 @@ public class MapScene
     }
     else if ((eventCode == 1) && (this.showOverlay != null))
     {
-      RICApp.instance.hideOverlay(this.showOverlay);
+      RICApp.instance.releaseImage(this.showOverlay);
       this.showOverlay = null;
     }
     return super.handleEvent(sender, eventCode, extra, key);

@@ -140,6 +140,8 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
     public static boolean debugMode = false;
 
+    public static boolean soundEnabled;
+
     private static final long[] crcTable = buildCrcTable();
 
     public static boolean swapSoftKeys;
@@ -1316,12 +1318,12 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
     protected final void pauseGame()
     {
-        // active is never set to false in this class, so this returns at once unless another part
-        // of the program clears it.
-        if (active)
+        // Runs once until startApp resumes the game.
+        if (!active)
         {
             return;
         }
+        active = false;
 
         if (this.focusEntity != null)
         {
@@ -2240,12 +2242,6 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
     protected final void startApp() throws MIDletStateChangeException
     {
-        // Returns at once when active is false.
-        if (!active)
-        {
-            return;
-        }
-
         active = true;
 
         if (this.destroyed)
@@ -3229,8 +3225,8 @@ public class RICApp extends MIDlet implements Runnable, GameTables
         int res = 0;
         int rem = 0;
         int op = x;
-        // 22 passes of two bits each; shifting the input before the root keeps the 12-bit
-        // fraction, so isqrt(4096 * 4096) is 4096.
+        // 22 passes of two bits each; the root of a 20.12 value is taken as a 20.12 value, so
+        // isqrt(4096 * 4096), the root of 4096.0, is 262144 (64.0).
         int count = 21;
 
         do
@@ -3261,6 +3257,8 @@ public class RICApp extends MIDlet implements Runnable, GameTables
         int sign_value;
         int sine_result;
 
+        // The polynomial below is a cosine, and sin(x) is cos(quarter turn - x).
+        _rad = 6434 - _rad;
         _rad = _rad % 25736;
         if (_rad < 0)
         {
@@ -3299,8 +3297,7 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
         sine_result = (int) (gsp + (sqs * (gtp2 + ((long) gsp2 * sqs >> 24)) >> 24)) >> 12;
 
-        // Quadrants 1 and 2 give a negative result here, so this sin is -sin of the standard
-        // angle.
+        // The cosine is negative in quadrants 1 and 2.
         if (sign_value == 1 || sign_value == 2)
         {
             sine_result = -sine_result;
@@ -3343,7 +3340,7 @@ public class RICApp extends MIDlet implements Runnable, GameTables
         // Large values are shifted by a fixed angle so the series stays accurate.
         if (x > 1097)
         {
-            x = (int)(((long)(x - 2364) << 12) / (2364L * x >> 12));
+            x = (int)(((long)(x - 2364) << 12) / (4096 + (2364L * x >> 12)));
             expansionMappingInverse = true;
         }
 
@@ -3371,19 +3368,18 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
     public static final int toRad(int val)
     {
-        // Turns a whole angle in degrees into this angle unit; e.g. 90 gives 90 * 4096 / 234682 =
-        // 1.
+        // Turns a 20.12 angle in degrees into this angle unit; e.g. 90 << 12 gives 6434, a quarter
+        // turn.
         return (int) (((long) val << 12) / 234682L);
     }
 
-    // normalizes src into dst and returns its length; dst is untouched for length 0 or 1
+    // normalizes src into dst and returns its length; dst is untouched for length 0
     public static final int normalize(int[] dst, int[] src)
     {
         int squareX;
         int length;
-        // The squared length is compared to 4096, which is 1 in fixed point, so an already unit
-        // vector is not rescaled.
-        if ((length = (squareX = (int)((long)src[0] * src[0] >> 12)) + (int)((long)src[1] * src[1] >> 12)) != 0 && length != 4096)
+        // A unit vector has the squared length 4096, 1 in fixed point, and is copied unchanged.
+        if ((length = (squareX = (int)((long)src[0] * src[0] >> 12)) + (int)((long)src[1] * src[1] >> 12)) != 0)
         {
             length = isqrt(length);
 
@@ -3402,10 +3398,8 @@ public class RICApp extends MIDlet implements Runnable, GameTables
     // rotates the vector in place
     public static final void rotate(int[] dst_src, int phi)
     {
-        long vec0 = sin(phi);
-        // The two factors are this class's sin and cos, not the standard ones, so the turn
-        // direction follows from them.
-        long vec1 = sin(6434 - phi);
+        long vec0 = cos(phi);
+        long vec1 = sin(phi);
 
         int x = (int)(dst_src[0] * vec0 - dst_src[1] * vec1 >> 12);
         int y = (int)(dst_src[1] * vec0 + dst_src[0] * vec1 >> 12);
