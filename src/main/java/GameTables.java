@@ -5,10 +5,10 @@
 public interface GameTables
 {
   // packed files: the byte count in the upper 20 bits, the file name in the low 12
-  public static final int[] RESOURCE_TABLE = { 5832720, 65044667 };
+  public static final int[] RESOURCE_TABLE = { 5832720, 1065147 };
 
   // image id and background colour of each splash screen, ended by a negative id
-  public static final int[][] SPLASH_SCREENS = { { 610305, 16777215 }, { 1126402, 0 }, { -1, 0 } };
+  public static final int[][] SPLASH_SCREENS = { { 524289, 16777215 }, { 1036290, 0 }, { -1, 0 } };
 
   // sound resource id and priority of each sound slot, 0 for none
   public static final int[][] PROFILE_SLOT_DATA = { { 187, 1 }, { 4283, 2 }, { 8379, 3 }, { 12475, 4 }, { 16571, 5 }, 

@@ -4,7 +4,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * A sound: a WAV resource and the MMAPI player made from it. A machine that refuses the player
+ * A sound: a MIDI resource and the MMAPI player made from it. A machine that refuses the player
  * leaves source null, and the game goes on without this sound.
  */
 public class Profile
@@ -17,7 +17,7 @@ public class Profile
   {
     try
     {
-      this.source = Manager.createPlayer(new ByteArrayInputStream(RICApp.loadBytes(resourceId)), "audio/x-wav");
+      this.source = Manager.createPlayer(new ByteArrayInputStream(RICApp.loadBytes(resourceId)), "audio/midi");
       this.source.realize();
     }
     catch (Exception e)

@@ -28,6 +28,8 @@ final class Host
   extends Common
 {
   private static Host host;
+  // the platform's answer to platformRequest: true when the MIDlet must end first
+  static boolean exitFirst;
 
   private Host(EmulatorContext context)
   {
@@ -35,8 +37,9 @@ final class Host
   }
 
   /**
-   * A new RICApp as the emulator starts it, with the given application properties (name, value,
-   * ...), up to its first frame; the save block is kept unless clean is set.
+   * A new RICApp as the emulator starts it from the suite, with the given further application
+   * properties (name, value, ...), up to its first frame; the save block is kept unless clean is
+   * set.
    */
   static RICApp start(boolean clean, String... properties) throws Exception
   {
@@ -52,12 +55,15 @@ final class Host
         public DeviceDisplay getDeviceDisplay() { return this.display; }
         public FontManager getDeviceFontManager() { return this.fonts; }
         public java.io.InputStream getResourceAsStream(String name) { return Host.class.getResourceAsStream(name); }
-        public boolean platformRequest(String url) { return false; }
+        public boolean platformRequest(String url) { return Host.exitFirst; }
       });
       host.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory")), new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
     }
     Attributes attributes = host.jad.getMainAttributes();
     attributes.clear();
+    attributes.putValue("MIDlet-Name", "RIC");
+    attributes.putValue("MIDlet-Vendor", "RIC developers");
+    attributes.putValue("MIDlet-Version", "1.0.0");
     for (int i = 0; i < properties.length; i += 2)
       attributes.putValue(properties[i], properties[i + 1]);
     if (clean)
@@ -111,6 +117,39 @@ final class Host
     frame(app);
     app.canvas.keyReleased(keyCode);
     frame(app);
+  }
+
+  // from a started app to the main menu, choosing the first language on a first run
+  static MainMenu mainMenu(RICApp app)
+  {
+    until(app, () -> (app.getTopEntity() != null) && (app.focusEntity == null));
+    if (app.getTopEntity().id == 4112)
+      key(app, -5);
+    top(app, 16);
+    key(app, -5);
+    return (MainMenu)top(app, 12304);
+  }
+
+  // moves the focus down to the item of the given id
+  static void focus(RICApp app, int id)
+  {
+    MapScene scene = (MapScene)app.getTopEntity();
+    for (int i = 0; scene.focusedChild.id != id; i++)
+    {
+      if (i == 20)
+        throw new AssertionError("no item " + id);
+      key(app, -2);
+    }
+  }
+
+  // the colour of a pixel on the screen
+  static int pixel(RICApp app, int x, int y) throws Exception
+  {
+    Field buffer = javax.microedition.lcdui.game.GameCanvas.class.getDeclaredField("offscreenBuffer");
+    buffer.setAccessible(true);
+    int[] rgb = new int[1];
+    ((javax.microedition.lcdui.Image)buffer.get(app.canvas)).getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0] & 0xFFFFFF;
   }
 
   // runs frames until a scene of the given id is on top and loaded
