@@ -11,7 +11,7 @@ public class Entity
   // palette resource id, -1 for the sheet's own palette
   public int variant = -1;
   // 1 hidden, 2 selectable, 16 disabled, 32 drawable, 0x2000 loaded
-  public int flags = 32;
+  public int flags = 34;
   public int priority;
   public int x;
   public int y;

@@ -38,7 +38,6 @@ public class Menu
     {
       AnimatedEntity row = addText(this.labels[i], i + 1);
       row.priority = i + 1;
-      row.flags |= 2;
       addSelectable(row);
     }
   }

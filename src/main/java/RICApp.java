@@ -3346,7 +3346,7 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
         int xf = x << 12;
         int xs = (int) ((long) xf * xf >> 24);
-        int result = (xf * (gmp + (int) ((long) xs * hmp >> 24)) / (imp + xs)) >> 12;
+        int result = (int) ((long) xf * (gmp + (int) ((long) xs * hmp >> 24)) / (imp + xs)) >> 12;
 
         if (expansionMappingInverse)
         {

@@ -88,6 +88,9 @@ final class Host
     app.canvas.init();
     app.running = true;
     frame(app);
+    // the game's sprite sheet loads on a thread of its own during the splash
+    while ((app.introSprite == null) || !app.introSprite.hasFlag(8192))
+      Thread.sleep(5);
     return app;
   }
 
