@@ -89,9 +89,11 @@ public class MapScene
       if (this.childList.size <= 0) {
         return null;
       }
-      // If focusedChild is not in the list, start is whatever indexOf returns, and index starts
-      // from that value plus one.
+      // If focusedChild is not in the list, start is the last item, so the search begins at the
+      // first and goes once round.
       int start = this.childList.indexOf(this.focusedChild, 0);
+      if (start == -1)
+        start = this.childList.size - 1;
       int index;
       do
       {
@@ -120,6 +122,8 @@ public class MapScene
         return null;
       }
       int start = this.childList.indexOf(this.focusedChild, 0);
+      if (start == -1)
+        start = 0;
       int index;
       do
       {

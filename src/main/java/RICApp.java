@@ -2634,7 +2634,6 @@ public class RICApp extends MIDlet implements Runnable, GameTables
         {
             this.activeList.removeAt(targetActiveIndex);
             this.activeList.add(entity);
-            ++this.activeCount;
 
         }
         else

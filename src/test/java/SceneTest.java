@@ -53,11 +53,11 @@ public class SceneTest
   }
 
   // job 14: a layout read by MapScene.load: kinds, ids, flags, selectable order and focus
-  @Test
+  @Test(timeout = 60000)
   public void levelLoading() throws Exception
   {
     RICApp app = Host.start(true);
-    Host.mainMenu(app);
+    MainMenu menu = Host.mainMenu(app);
     int frame = 3 << 16;
     app.resourceIds[0] = 999;
     app.resourceCache[0] = layout(100, 60, new int[][] {
@@ -94,6 +94,11 @@ public class SceneTest
     assertEquals(9, scene.previousSelectable().id);
     scene.handleEvent(scene, 302, scene.childList.items[2], 0);
     assertEquals(2, scene.childList.size);
+    // with the focused item dropped and the rest disabled, focus goes once round and stops
+    scene.childList.items[0].flags |= 16;
+    assertEquals(7, scene.nextSelectable().id);
+    scene.handleEvent(scene, 302, scene.focusedChild, 0);
+    assertEquals(8, scene.previousSelectable().id);
     // a bad kind and missing data fail
     app.resourceCache[0] = layout(100, 60, new int[][] { { 1, 9, 0, 10, 10, 1, 1, 0 } });
     assertEquals(-1, load(new MapScene(999)));
@@ -107,6 +112,9 @@ public class SceneTest
     assertEquals(100, spawned.load(0));
     app.pushEntity(spawned);
     Host.top(app, 999);
+    // a scene already shown is moved to the top, and the stack keeps its height
+    app.pushEntity(menu);
+    assertSame(menu, app.getTopEntity());
     assertTrue(app.removeEntity(spawned));
     assertFalse(app.removeFromAny(new GameEntity()));
   }
