@@ -1386,8 +1386,9 @@ public class RICApp extends MIDlet implements Runnable, GameTables
                     {
                         // Loaded on its own thread so the loading screen keeps refreshing;
                         // introSprite is still null until the thread is done.
-                        RICApp.this.introSprite = new Entity(22384643, -1);
-                        RICApp.this.introSprite.load(0);
+                        Entity sprite = new Entity(22384643, -1);
+                        sprite.load(0);
+                        RICApp.this.introSprite = sprite;
                     }
                 })).start();
 
@@ -3121,8 +3122,8 @@ public class RICApp extends MIDlet implements Runnable, GameTables
     public final static String getResourceString(int id)
     {
         byte b[] = getResourceBytes(id);
-        // A null resource gives length 0 and an empty string.
-        return (new String(b, 0, nullTermLength(b)));
+        // A null resource gives an empty string.
+        return (b == null ? "" : new String(b, 0, nullTermLength(b)));
     }
 
     public final static byte[] getResourceBytes(int id)
