@@ -1,5 +1,3 @@
-import javax.microedition.midlet.MIDlet;
-
 public final class MainMenu extends Form
 {
   private boolean locked;
@@ -33,10 +31,7 @@ public final class MainMenu extends Form
           header.setFrame(10);
         }
       }
-      AnimatedEntity messageBox;
-      (
-        messageBox = (AnimatedEntity)findEntity(1003))
-        .flags &= -3;
+      findEntity(1003).flags &= -3;
 
       if ((header = (AnimatedEntity)findEntity(1002)) != null)
       {
@@ -204,7 +199,7 @@ public final class MainMenu extends Form
           app.flushProfile();
           try {
             app.destroyApp(true);
-            ((MIDlet)app).notifyDestroyed();
+            app.notifyDestroyed();
             return false;
           } catch (Exception e) {
           }

@@ -64,8 +64,7 @@ public class MapScene
     int count = this.childList.size;
     for (int i = 0; i < count; i++)
     {
-      Entity selectable;
-      if ((selectable = this.childList.items[i]).priority > child.priority)
+      if (this.childList.items[i].priority > child.priority)
       {
         this.childList.insert(child, i);
         return;

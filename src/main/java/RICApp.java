@@ -2,7 +2,6 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -196,7 +195,7 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
     public final int getLanguage()
     {
-        return ((((int)saveData[4])&0xFF));
+        return saveData[4] & 255;
     }
 
     private final int getSlot()
@@ -450,7 +449,7 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
     public final void resetCounter()
     {
-        saveData[749 + this.getSlot() * 112 + 8] = (byte)0;
+        saveData[749 + this.getSlot() * 112 + 8] = 0;
     }
 
     public final void incCounter()
@@ -720,7 +719,7 @@ public class RICApp extends MIDlet implements Runnable, GameTables
         int i = 0;
         while (i < 112)
         {
-            saveData[p] = (byte)0;
+            saveData[p] = 0;
             ++i;
             ++p;
         }
@@ -811,7 +810,7 @@ public class RICApp extends MIDlet implements Runnable, GameTables
     {
         if (recordName == null)
         {
-            recordName = new String("ric.sav");
+            recordName = "ric.sav";
         }
 
 
@@ -1376,10 +1375,8 @@ public class RICApp extends MIDlet implements Runnable, GameTables
         if (this.introSprite == null)
         {
 
-            Thread thread;
-
             // intro sprite is loaded on a background thread
-            (thread = new Thread(
+            new Thread(
                 new Runnable()
                 {
                     public final void run()
@@ -1390,7 +1387,7 @@ public class RICApp extends MIDlet implements Runnable, GameTables
                         sprite.load(0);
                         RICApp.this.introSprite = sprite;
                     }
-                })).start();
+                }).start();
 
         }
 
@@ -1691,7 +1688,7 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
                     // The last argument tells the entity whether it was still loading as the focus
                     // entity.
-                    entity.handleEvent(entity, 1, null, wasFocus != 0 ? 1 : 0);
+                    entity.handleEvent(entity, 1, null, wasFocus);
                     entity.dispose();
                 }
 
@@ -2288,8 +2285,6 @@ public class RICApp extends MIDlet implements Runnable, GameTables
             topEntity.handleEvent(topEntity, 7, null, 0);
         }
 
-        System.currentTimeMillis();
-
     }
 
     public final void run()
@@ -2301,7 +2296,6 @@ public class RICApp extends MIDlet implements Runnable, GameTables
             lastFrameTime = System.currentTimeMillis();
         }
 
-        int step = 0;
         while (this.running)
         {
             // While suspended this loop spins without sleeping.
@@ -2312,7 +2306,6 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
             try
             {
-                step = 0;
                 // Every frame sleeps at least 10 ms so other threads can run.
                 Thread.sleep(10);
                 long curTime = System.currentTimeMillis();
@@ -2327,14 +2320,10 @@ public class RICApp extends MIDlet implements Runnable, GameTables
                 }
 
                 lastFrameTime = curTime;
-                step = 1;
                 this.handleDebugKeys();
                 this.updateFrame(this.frameDelta);
-                step = 2;
                 this.paint(this.graphics);
-                step = 3;
                 this.canvas.flushGraphics();
-                step = 4;
                 this.framesThisSecond++;
 
                 if ((System.currentTimeMillis() - lastFpsTime) >= 1000)
@@ -2345,7 +2334,7 @@ public class RICApp extends MIDlet implements Runnable, GameTables
                 }
                 // When the canvas is hidden the profile is flushed and the game is paused on every
                 // frame until it shows again.
-                if (((Displayable)this.canvas).isShown())
+                if (this.canvas.isShown())
                 {
                     continue;
                 }
@@ -2357,8 +2346,6 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
             catch (Exception ex)
             {
-                String exStr = new StringBuffer().append("app exception at ").append(step).toString();
-
             }
         }
 
@@ -2375,10 +2362,6 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
             catch (Exception e)
             {
-                String exceptionName = e.getClass().getName();
-
-                String str = new StringBuffer().append("##### RICApp.run: exception caught calling destroyApp or notifyDestroyed: ").append(exceptionName).toString();
-
             }
         }
 
@@ -2578,8 +2561,6 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
         catch (Exception exception)
         {
-            String name = new StringBuffer().append("Exception creating/reading inputstream for ").append(resid).toString();
-
             abyte0 = null;
         }
 
@@ -2911,7 +2892,6 @@ public class RICApp extends MIDlet implements Runnable, GameTables
         }
         catch (Exception exception)
         {
-            String name = new StringBuffer().append("Exception creating image for ").append(Integer.toHexString(res)).toString();
         }
 
         // add the image to cache.
@@ -3376,10 +3356,9 @@ public class RICApp extends MIDlet implements Runnable, GameTables
     // normalizes src into dst and returns its length; dst is untouched for length 0
     public static final int normalize(int[] dst, int[] src)
     {
-        int squareX;
         int length;
         // A unit vector has the squared length 4096, 1 in fixed point, and is copied unchanged.
-        if ((length = (squareX = (int)((long)src[0] * src[0] >> 12)) + (int)((long)src[1] * src[1] >> 12)) != 0)
+        if ((length = (int)((long)src[0] * src[0] >> 12) + (int)((long)src[1] * src[1] >> 12)) != 0)
         {
             length = isqrt(length);
 
