@@ -176,21 +176,14 @@ public class RICApp extends MIDlet implements Runnable, GameTables
         super();
         instance = this;
         this.random = new Random();
-        instance = this;
-
-        this.sceneTimer = 2000;
 
         pendingIndex = -1;
         this.sceneTimer = 1;
         this.stageIndex = -1;
 
         this.progressPercent = -1;
-        profile = null;
-        if (profile == null)
-        {
-            profile = new Profile();
-            profile.init(20667);
-        }
+        profile = new Profile();
+        profile.init(20667);
     }
 
     public final int getLanguage()
@@ -286,15 +279,15 @@ public class RICApp extends MIDlet implements Runnable, GameTables
         int offset = 749 + this.getSlot() * 112 + 32 + idx;
         // Clears the high nibble and keeps the low one; n is masked to 4 bits so a value above 15
         // cannot spill into the neighbouring byte.
-        saveData[offset] = (byte)(saveData[offset] &= 0xF);
-        saveData[offset] = (byte)(saveData[offset] | (n &= 0xF) << 4);
+        saveData[offset] &= 0xF;
+        saveData[offset] = (byte)(saveData[offset] | (n & 0xF) << 4);
     }
 
     private final void setSlotLowNibble(int idx, int n)
     {
         int offset = 749 + this.getSlot() * 112 + 32 + idx;
         // Keeps only the high nibble; 0xFFFFFFF0 truncated to a byte is 0xF0.
-        saveData[offset] = (byte)(saveData[offset] &= 0xFFFFFFF0);
+        saveData[offset] &= 0xFFFFFFF0;
         saveData[offset] = (byte)(saveData[offset] | n & 0xF);
     }
 
@@ -2374,39 +2367,39 @@ public class RICApp extends MIDlet implements Runnable, GameTables
             // Each debug key code toggles one flag once and then resets the code so it does not
             // toggle again on the next frame.
             case 4946:
-                debugFlags[6] = (debugFlags[6] ? false : true);
+                debugFlags[6] = !debugFlags[6];
                 this.debugKey = 0;
                 break;
             case 2005:
-                debugFlags[0] = (debugFlags[0] ? false : true);
+                debugFlags[0] = !debugFlags[0];
                 this.debugKey = 0;
                 break;
             case 4636:
-                debugFlags[2] = (debugFlags[2] ? false : true);
+                debugFlags[2] = !debugFlags[2];
                 this.debugKey = 0;
                 break;
             case 6398:
-                debugFlags[3] = (debugFlags[3] ? false : true);
+                debugFlags[3] = !debugFlags[3];
                 this.debugKey = 0;
                 break;
             case 6736:
-                debugFlags[4] = (debugFlags[4] ? false : true);
+                debugFlags[4] = !debugFlags[4];
                 this.debugKey = 0;
                 break;
             case 7464:
-                debugFlags[5] = (debugFlags[5] ? false : true);
+                debugFlags[5] = !debugFlags[5];
                 this.debugKey = 0;
                 break;
             case 5673:
-                debugFlags[7] = (debugFlags[7] ? false : true);
+                debugFlags[7] = !debugFlags[7];
                 this.debugKey = 0;
                 break;
             case 6263:
-                debugFlags[8] = (debugFlags[8] ? false : true);
+                debugFlags[8] = !debugFlags[8];
                 this.debugKey = 0;
                 break;
             case 5433:
-                debugFlags[1] = (debugFlags[1] ? false : true);
+                debugFlags[1] = !debugFlags[1];
                 this.debugKey = 0;
                 break;
             default:
@@ -2949,7 +2942,7 @@ public class RICApp extends MIDlet implements Runnable, GameTables
         for (int i = 0; i < 4; ++i)
         {
             --offset;
-            n = (n <<= 8) | (array[offset] & 255);
+            n = n << 8 | array[offset] & 255;
         }
 
         return n;
