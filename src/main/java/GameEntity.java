@@ -14,8 +14,8 @@ public class GameEntity
   public int areaWidth;
   public int areaHeight;
   public int backgroundColor;
-  public Image showOverlay;
-  public Entity profile;
+  public Image overlay;
+  public Entity player;
   public Entity titleEntity;
 
   public GameEntity()
@@ -132,8 +132,8 @@ public class GameEntity
   {
     g.setColor(this.backgroundColor);
     g.fillRect(this.bounds[0] >> 12, this.bounds[1] >> 12, this.areaWidth >> 12, this.areaHeight >> 12);
-    if (this.showOverlay != null)
-      g.drawImage(this.showOverlay, this.bounds[0] >> 12, this.bounds[1] >> 12, 20);
+    if (this.overlay != null)
+      g.drawImage(this.overlay, this.bounds[0] >> 12, this.bounds[1] >> 12, 20);
     for (int i = 0; i < this.children.size; i++)
     {
       Entity e = this.children.items[i];

@@ -1,10 +1,10 @@
 public final class MainMenu extends Form
 {
   private boolean locked;
-  private AnimatedEntity selectedA2;
-  private Entity pendingA2;
-  private AnimatedEntity selectedA3;
-  private Entity pendingA3;
+  private AnimatedEntity chooseIcon;
+  private Entity chooseItem;
+  private AnimatedEntity deleteIcon;
+  private Entity deleteItem;
 
   public MainMenu(boolean locked)
   {
@@ -20,25 +20,25 @@ public final class MainMenu extends Form
     {
     case 7:
     case 0:
-      AnimatedEntity header;
+      AnimatedEntity indicator;
       // Items 1001 and 1002 are the frame indicators for settings 1 and 8: frame 11 when enabled,
       // frame 10 when not.
-      if ((header = (AnimatedEntity)findEntity(1001)) != null)
+      if ((indicator = (AnimatedEntity)findEntity(1001)) != null)
       {
         if (app.hasFlag(1))
-          header.setFrame(11);
+          indicator.setFrame(11);
         else {
-          header.setFrame(10);
+          indicator.setFrame(10);
         }
       }
       findEntity(1003).flags &= -3;
 
-      if ((header = (AnimatedEntity)findEntity(1002)) != null)
+      if ((indicator = (AnimatedEntity)findEntity(1002)) != null)
       {
         if (app.hasFlag(8))
-          header.setFrame(11);
+          indicator.setFrame(11);
         else {
-          header.setFrame(10);
+          indicator.setFrame(10);
         }
       }
       app.refreshProfile();
@@ -52,47 +52,47 @@ public final class MainMenu extends Form
         Entity recipient = this.focusedChild;
         int slot = 0;
         // Each item's indicator has the item's id plus 1000.
-        header = (AnimatedEntity)findEntity(recipient.id + 1000);
+        indicator = (AnimatedEntity)findEntity(recipient.id + 1000);
         switch (recipient.id)
         {
         case 6:
           if ((key & 0x41020) != 0)
           {
-            Menu temp = new Menu(24592, 257, this);
-            temp.addOption(15, 15);
-            temp.addOption(16, 16);
-            app.pushEntity(temp);
+            Menu quitMenu = new Menu(24592, 257, this);
+            quitMenu.addOption(15, 15);
+            quitMenu.addOption(16, 16);
+            app.pushEntity(quitMenu);
           }
           break;
         case 5:
           if (((key & 0x41020) != 0) && 
             (app.getSelectedAt(0) >= 0))
           {
-            Menu menuA3 = new Menu(24592, 180, this);
+            Menu deleteMenu = new Menu(24592, 180, this);
             // Lists consecutive filled slots and stops at the first empty one, up to 5.
             for (slot = 0; (slot < 5) && (app.getSelectedAt(slot) >= 0); slot++)
-              menuA3.addItem(
+              deleteMenu.addItem(
                 new String(app.getProfileName(app.getSelectedAt(slot))), app.getSelectedAt(slot));
-            app.pushEntity(menuA3);
+            app.pushEntity(deleteMenu);
           }
           break;
         case 4:
           if (((key & 0x41020) != 0) && 
             (app.getSelectedAt(0) >= 0))
           {
-            Menu menuA2 = new Menu(24592, 177, this);
+            Menu chooseMenu = new Menu(24592, 177, this);
             for (slot = 0; (slot < 5) && (app.getSelectedAt(slot) >= 0); slot++)
-              menuA2.addItem(new String(app.getProfileName(app.getSelectedAt(slot))), app.getSelectedAt(slot));
-            app.pushEntity(menuA2);
+              chooseMenu.addItem(new String(app.getProfileName(app.getSelectedAt(slot))), app.getSelectedAt(slot));
+            app.pushEntity(chooseMenu);
           }
           break;
         case 1:
           if (((key & 0x47070) != 0) && 
-            (header != null))
+            (indicator != null))
           {
             if (app.hasFlag(1))
             {
-              header.setFrame(10);
+              indicator.setFrame(10);
               app.clearFlag(1);
               RICApp.soundEnabled = false;
               app.saveProfile();
@@ -100,7 +100,7 @@ public final class MainMenu extends Form
             }
             else
             {
-              header.setFrame(11);
+              indicator.setFrame(11);
               app.setFlag(1);
               app.selectSlotIndex(0);
             }break;
@@ -108,16 +108,16 @@ public final class MainMenu extends Form
           break;
         case 2:
           if (((key & 0x47070) != 0) && 
-            (header != null))
+            (indicator != null))
           {
             if (app.hasFlag(8))
             {
-              header.setFrame(10);
+              indicator.setFrame(10);
               app.clearFlag(8);
             }
             else
             {
-              header.setFrame(11);
+              indicator.setFrame(11);
               app.setFlag(8);
             }
           }
@@ -143,14 +143,14 @@ public final class MainMenu extends Form
         {
           if (source.priority != 0)
           {
-            this.pendingA3 = source;
+            this.deleteItem = source;
             if (app
               .getSelectedAt(0) < 0)
-              this.pendingA3.flags |= 16;
+              this.deleteItem.flags |= 16;
           } else {
-            this.selectedA3 = ((AnimatedEntity)source);
+            this.deleteIcon = ((AnimatedEntity)source);
             if (app.getSelectedAt(0) < 0)
-              this.selectedA3.setEntity(app.resolveSprite(this.selectedA3.slot));
+              this.deleteIcon.setEntity(app.resolveSprite(this.deleteIcon.slot));
           }
         }break;
       case 4:
@@ -163,14 +163,14 @@ public final class MainMenu extends Form
         {
           if (source.priority != 0)
           {
-            this.pendingA2 = source;
+            this.chooseItem = source;
             if (app
               .getSelectedAt(0) < 0)
-              this.pendingA2.flags |= 16;
+              this.chooseItem.flags |= 16;
           } else {
-            this.selectedA2 = ((AnimatedEntity)source);
+            this.chooseIcon = ((AnimatedEntity)source);
             if (app.getSelectedAt(0) < 0)
-              this.selectedA2.setEntity(app.resolveSprite(this.selectedA2.slot)); 
+              this.chooseIcon.setEntity(app.resolveSprite(this.chooseIcon.slot)); 
           }
         }break;
       case 3:
@@ -219,10 +219,10 @@ public final class MainMenu extends Form
         if ((0 <= code) && (code < 5))
         {
           app.popEntity();
-          Menu popup = new Menu(24592, 181, this);
-          popup.addOption(16, -1);
-          popup.addOption(15, code);
-          app.pushEntity(popup);
+          Menu confirmMenu = new Menu(24592, 181, this);
+          confirmMenu.addOption(16, -1);
+          confirmMenu.addOption(15, code);
+          app.pushEntity(confirmMenu);
         }
         break;
       case 181:
@@ -234,10 +234,10 @@ public final class MainMenu extends Form
             .getSelectedAt(0) < 0))
           {
             // These fields must have been set by event 301 under locked mode before this runs.
-            this.pendingA2.flags |= 16;
-            this.selectedA2.setEntity(app.resolveSprite(this.selectedA2.slot));
-            this.pendingA3.flags |= 16;
-            this.selectedA3.setEntity(app.resolveSprite(this.selectedA3.slot));
+            this.chooseItem.flags |= 16;
+            this.chooseIcon.setEntity(app.resolveSprite(this.chooseIcon.slot));
+            this.deleteItem.flags |= 16;
+            this.deleteIcon.setEntity(app.resolveSprite(this.deleteIcon.slot));
             nextSelectable();
             refreshLayout();
             // Clears bits 0x100000 and 0x200000 after the layout refresh.

@@ -207,7 +207,7 @@ public class MapScene
       this.overlayId = ((this.levelData[2] << 24 & 0xFF000000 | this.levelData[3] << 16 & 0xFF0000 | this.levelData[4] << 8 & 0xFF00 | this.levelData[5] << 0 & 0xFF));
 
       if ((this.overlayId > 0) && ((this.flags & 0x80000) == 0))
-        this.showOverlay = app.loadImage(this.overlayId, 0);
+        this.overlay = app.loadImage(this.overlayId, 0);
       // Entity records start after the 20-byte header and are 20 bytes each.
       this.dataOffset = 20;
       this.entityCount = (this.levelData[17] & 0xFF);
@@ -447,7 +447,7 @@ public class MapScene
       (step != 100) && (step != -1));
     if (step == 100)
       this
-        .profile = this.playerEnt;
+        .player = this.playerEnt;
     return step;
   }
 
@@ -459,10 +459,10 @@ public class MapScene
       if (this.childList != null)
         this.childList.remove((Entity)extra);
     }
-    else if ((eventCode == 1) && (this.showOverlay != null))
+    else if ((eventCode == 1) && (this.overlay != null))
     {
-      RICApp.instance.releaseImage(this.showOverlay);
-      this.showOverlay = null;
+      RICApp.instance.releaseImage(this.overlay);
+      this.overlay = null;
     }
     return super.handleEvent(sender, eventCode, extra, key);
   }

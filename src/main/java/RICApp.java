@@ -94,8 +94,8 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
     public boolean destroyed;
 
-    // event queue
-    private EntityList eventList = new EntityList();
+    // the sprite sheets loaded so far, shared by id and variant
+    private EntityList loadedSprites = new EntityList();
 
     // id for given index of the image cache
     private int[] imageIds = new int[16];
@@ -1807,20 +1807,20 @@ public class RICApp extends MIDlet implements Runnable, GameTables
             this.skipPaint = false;
 
             int index = this.activeCount - 1;
-            GameEntity entity_1;
+            GameEntity entity;
 
             // Only the top entity and the ones below it reached through flag 0x4000 are updated
             // each frame.
             do
             {
-                entity_1 = (GameEntity) this.activeList.items[index];
+                entity = (GameEntity) this.activeList.items[index];
 
-                entity_1.update(deltatime);
+                entity.update(deltatime);
 
                 --index;
             }
 
-            while ((entity_1.flags & 0x4000) != 0 && index >= 0);
+            while ((entity.flags & 0x4000) != 0 && index >= 0);
         }
 
         // The loop stops when nothing is shown, loading or waiting to be removed; run then
@@ -2494,25 +2494,25 @@ public class RICApp extends MIDlet implements Runnable, GameTables
     public static byte[] loadBytes(int resourceid)
     {
         InputStream in = null;
-        byte abyte0[] = null;
+        byte data[] = null;
         int resid = resourceid;
         // The bits above the low 12 give the byte count read from the file; the low 12 bits give
         // the file name.
-        int i = (resourceid & 0xfffff000) >> 12;
-        int j = -1;
+        int size = (resourceid & 0xfffff000) >> 12;
+        int entry = -1;
 
         for (int k = GameTables.RESOURCE_TABLE.length; --k >= 0;)
         {
             if ((resourceid & 0xfff) == (GameTables.RESOURCE_TABLE[k] & 0xfff))
             {
                 resid = GameTables.RESOURCE_TABLE[k];
-                j = (resourceid & 0xfffff000) >> 12;
-                i = (GameTables.RESOURCE_TABLE[k] & 0xfffff000) >> 12;
-                // The same upper bits as the table entry mean the whole file; different bits make
-                // j the index of a packed entry.
-                if (j == i)
+                entry = (resourceid & 0xfffff000) >> 12;
+                size = (GameTables.RESOURCE_TABLE[k] & 0xfffff000) >> 12;
+                // The same upper bits as the table entry mean the whole file; different bits are
+                // the index of a packed entry.
+                if (entry == size)
                 {
-                    j = -1;
+                    entry = -1;
                 }
                 break;
             }
@@ -2530,18 +2530,18 @@ public class RICApp extends MIDlet implements Runnable, GameTables
             {
                 if (in != null)
                 {
-                    abyte0 = new byte[i];
+                    data = new byte[size];
                     int pos = 0;
                     int read = 0;
                     do
                     {
                         // read returning -1 adds -1 to pos before the loop stops, so a short file
                         // leaves a buffer that is only partly filled.
-                        read = in.read(abyte0, pos, abyte0.length - pos);
+                        read = in.read(data, pos, data.length - pos);
                         pos = pos + read;
                     }
 
-                    while (read != -1 && pos < abyte0.length);
+                    while (read != -1 && pos < data.length);
                 }
 
             }
@@ -2554,27 +2554,27 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
         catch (Exception exception)
         {
-            abyte0 = null;
+            data = null;
         }
 
         byte result[];
-        if (abyte0 != null)
+        if (data != null)
         {
-            if (j < 0)
+            if (entry < 0)
             {
-                result = abyte0;
+                result = data;
             }
 
             else
             {
                 // packed file: offset table of 16-bit entries after a 2 byte header
-                int offset = (j << 1) + 2;
-                // Entry j runs from offset table value j to value j + 1, both big-endian 16-bit;
-                // e.g. j = 1 reads bytes 4-5 and 6-7.
-                int fromkey = (abyte0[offset++] & 0xff) << 8 | abyte0[offset++] & 0xff;
-                int tokey = (abyte0[offset++] & 0xff) << 8 | abyte0[offset] & 0xff;
+                int offset = (entry << 1) + 2;
+                // The entry runs from offset table value entry to value entry + 1, both big-endian
+                // 16-bit; e.g. entry 1 reads bytes 4-5 and 6-7.
+                int fromkey = (data[offset++] & 0xff) << 8 | data[offset++] & 0xff;
+                int tokey = (data[offset++] & 0xff) << 8 | data[offset] & 0xff;
                 result = new byte[tokey - fromkey];
-                System.arraycopy(abyte0, fromkey, result, 0, tokey - fromkey);
+                System.arraycopy(data, fromkey, result, 0, tokey - fromkey);
             }
         }
 
@@ -2801,7 +2801,7 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
     final boolean containsPending(Entity entity)
     {
-        Entity event = null;
+        Entity loaded = null;
         boolean found = false;
 
         if (entity == null)
@@ -2809,12 +2809,12 @@ public class RICApp extends MIDlet implements Runnable, GameTables
             return false;
         }
 
-        for (int i = 0; i < this.eventList.size; ++i)
+        for (int i = 0; i < this.loadedSprites.size; ++i)
         {
             // Variant 0 on a stored entry also matches a query with variant -1.
-            if ((event = this.eventList.items[i]) != null && event.id == entity.id && (event.variant == entity.variant || event.variant == 0 && entity.variant == -1))
+            if ((loaded = this.loadedSprites.items[i]) != null && loaded.id == entity.id && (loaded.variant == entity.variant || loaded.variant == 0 && entity.variant == -1))
             {
-                entity.copyFrom(event);
+                entity.copyFrom(loaded);
                 found = true;
                 break;
             }
@@ -2823,11 +2823,11 @@ public class RICApp extends MIDlet implements Runnable, GameTables
         return found;
     }
 
-    final void addPending(Entity evnt)
+    final void addPending(Entity sprite)
     {
-        if (evnt != null && !this.eventList.contains(evnt))
+        if (sprite != null && !this.loadedSprites.contains(sprite))
         {
-            this.eventList.add(evnt);
+            this.loadedSprites.add(sprite);
         }
     }
 
@@ -2837,7 +2837,7 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
         if (entity != null)
         {
-            removed = this.eventList.remove(entity);
+            removed = this.loadedSprites.remove(entity);
         }
 
         return removed;
@@ -2849,7 +2849,7 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
         if (subject != null)
         {
-            found = this.eventList.contains(subject);
+            found = this.loadedSprites.contains(subject);
         }
 
         return found;
@@ -3105,21 +3105,21 @@ public class RICApp extends MIDlet implements Runnable, GameTables
         byte[] ba = null;
         // The text block holds a 16-bit entry count in bytes 1-2 and then 16-bit big-endian start
         // offsets from byte 3; entry id ends where entry id + 1 begins.
-        short s1 = (short)((instance.gameData[1] & 255) << 8 | instance.gameData[2] & 255);
-        if (!(id != -1 && id < s1))
+        short count = (short)((instance.gameData[1] & 255) << 8 | instance.gameData[2] & 255);
+        if (!(id != -1 && id < count))
         {
             return null;
         }
 
         // e.g. id 2 reads its start at bytes 7-8 and its end at 9-10.
-        short s = (short)(3 + id * 2);
-        short j = (short)((instance.gameData[s++] & 255) << 8 | instance.gameData[s++] & 255);
-        short k = (short)((instance.gameData[s++] & 255) << 8 | instance.gameData[s++] & 255);
-        short l = (short)(k - j);
+        short at = (short)(3 + id * 2);
+        short start = (short)((instance.gameData[at++] & 255) << 8 | instance.gameData[at++] & 255);
+        short end = (short)((instance.gameData[at++] & 255) << 8 | instance.gameData[at++] & 255);
+        short length = (short)(end - start);
 
-        if (j >= 0 && j + l < instance.gameData.length)
+        if (start >= 0 && start + length < instance.gameData.length)
         {
-            ba = subBytes(instance.gameData, j, l);
+            ba = subBytes(instance.gameData, start, length);
         }
 
         return ba;
@@ -3222,12 +3222,12 @@ public class RICApp extends MIDlet implements Runnable, GameTables
     // 12-bit fixed-point angle, a full turn is 25736
     public static final int sin(int _rad)
     {
-        final int gsp = 16767201,
-                  gtp2 = -8314464,
-                  gsp2 = 617261;
+        final int c0 = 16767201,
+                  c2 = -8314464,
+                  c4 = 617261;
 
         int quadrant_norm = 0;
-        int sign_value;
+        int quadrant;
         int sine_result;
 
         // The polynomial below is a cosine, and sin(x) is cos(quarter turn - x).
@@ -3239,9 +3239,9 @@ public class RICApp extends MIDlet implements Runnable, GameTables
         }
 
         // 6434 is a quarter turn; the quotient is the quadrant 0-3.
-        sign_value = (int) (((long) _rad << 12) / 6434L) >> 12;
+        quadrant = (int) (((long) _rad << 12) / 6434L) >> 12;
 
-        switch (sign_value)
+        switch (quadrant)
         {
             case 0:
                 quadrant_norm = _rad;
@@ -3268,10 +3268,10 @@ public class RICApp extends MIDlet implements Runnable, GameTables
         int fixed = quadrant_norm << 12;
         int sqs = (int) ((long) fixed * fixed >> 24);
 
-        sine_result = (int) (gsp + (sqs * (gtp2 + ((long) gsp2 * sqs >> 24)) >> 24)) >> 12;
+        sine_result = (int) (c0 + (sqs * (c2 + ((long) c4 * sqs >> 24)) >> 24)) >> 12;
 
         // The cosine is negative in quadrants 1 and 2.
-        if (sign_value == 1 || sign_value == 2)
+        if (quadrant == 1 || quadrant == 2)
         {
             sine_result = -sine_result;
         }
@@ -3288,18 +3288,18 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
     public static final int atan(int x)
     {
-        boolean reverseFunc = false;
-        boolean expansionMappingInverse = false;
-        boolean sign_c = false;
+        boolean reciprocal = false;
+        boolean shifted = false;
+        boolean negative = false;
 
-        final int gmp = 28299185,
-                  hmp = 7345899,
-                  imp = 28299192;
+        final int p0 = 28299185,
+                  p2 = 7345899,
+                  q0 = 28299192;
 
         if (x < 0)
         {
             x = -x;
-            sign_c = true;
+            negative = true;
         }
 
         // remap values above one
@@ -3307,31 +3307,31 @@ public class RICApp extends MIDlet implements Runnable, GameTables
         {
             // For values above 1 the reciprocal is used: atan(x) = quarter turn - atan(1 / x).
             x = (int)(16777216L / x);
-            reverseFunc = true;
+            reciprocal = true;
         }
 
         // Large values are shifted by a fixed angle so the series stays accurate.
         if (x > 1097)
         {
             x = (int)(((long)(x - 2364) << 12) / (4096 + (2364L * x >> 12)));
-            expansionMappingInverse = true;
+            shifted = true;
         }
 
         int xf = x << 12;
         int xs = (int) ((long) xf * xf >> 24);
-        int result = (int) ((long) xf * (gmp + (int) ((long) xs * hmp >> 24)) / (imp + xs)) >> 12;
+        int result = (int) ((long) xf * (p0 + (int) ((long) xs * p2 >> 24)) / (q0 + xs)) >> 12;
 
-        if (expansionMappingInverse)
+        if (shifted)
         {
             result += 2144;
         }
 
-        if (reverseFunc)
+        if (reciprocal)
         {
             result = 6434 - result;
         }
 
-        if (sign_c)
+        if (negative)
         {
             result = -result;
         }
@@ -3370,11 +3370,11 @@ public class RICApp extends MIDlet implements Runnable, GameTables
     // rotates the vector in place
     public static final void rotate(int[] dst_src, int phi)
     {
-        long vec0 = cos(phi);
-        long vec1 = sin(phi);
+        long cosine = cos(phi);
+        long sine = sin(phi);
 
-        int x = (int)(dst_src[0] * vec0 - dst_src[1] * vec1 >> 12);
-        int y = (int)(dst_src[1] * vec0 + dst_src[0] * vec1 >> 12);
+        int x = (int)(dst_src[0] * cosine - dst_src[1] * sine >> 12);
+        int y = (int)(dst_src[1] * cosine + dst_src[0] * sine >> 12);
 
         dst_src[0] = x;
         dst_src[1] = y;

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class MathsTest
 {
-  // job 19: 20.12 maths against java.lang.Math
+  // 20.12 maths against java.lang.Math
   @Test
   public void maths()
   {
@@ -38,7 +38,7 @@ public class MathsTest
     assertEquals(7, RICApp.max(3, 7));
   }
 
-  // job 19: CRC-32, numbers and strings as zero-ended bytes, little-endian ints
+  // CRC-32, numbers and strings as zero-ended bytes, little-endian ints
   @Test
   public void bytes()
   {
@@ -55,7 +55,7 @@ public class MathsTest
     assertEquals(-2, RICApp.readInt(b, 1));
   }
 
-  // job 20: the table look-ups, and the override sequence that replaces the level table while it runs
+  // the table look-ups, and the override sequence that replaces the level table while it runs
   @Test
   public void tables() throws Exception
   {
@@ -76,7 +76,7 @@ public class MathsTest
     assertEquals(0, app.pendingIndex);
   }
 
-  // job 21: platformOpen ends the MIDlet only when the platform asks for it
+  // platformOpen ends the MIDlet only when the platform asks for it
   @Test
   public void platformOpen() throws Exception
   {

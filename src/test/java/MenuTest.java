@@ -14,7 +14,7 @@ public class MenuTest
     return RICApp.stringToBytes(s);
   }
 
-  // job 3: the intro gives way to the main menu after 10 s, or at once on a select key
+  // the intro gives way to the main menu after 10 s, or at once on a select key
   @Test
   public void introGivesWayToTheMainMenu() throws Exception
   {
@@ -33,7 +33,7 @@ public class MenuTest
     Host.top(app, 12304);
   }
 
-  // job 4: focus moves in priority order over enabled items, marked; soft keys painted, mirrored on request
+  // focus moves in priority order over enabled items, marked; soft keys painted, mirrored on request
   @Test
   public void focusMovesOverEnabledItems() throws Exception
   {
@@ -59,7 +59,7 @@ public class MenuTest
     assertEquals(16448250, Host.pixel(app, 165, 205));
   }
 
-  // job 5: the sound toggle sets flag 1 and plays slot 0, clears it, stops sound and saves
+  // the sound toggle sets flag 1 and plays slot 0, clears it, stops sound and saves
   @Test
   public void soundToggle() throws Exception
   {
@@ -87,7 +87,7 @@ public class MenuTest
     assertEquals(0, app.getProfileStore().current().priority);
   }
 
-  // job 6: the notices toggle clears flag 8, and then no unlock is shown
+  // the notices toggle clears flag 8, and then no unlock is shown
   @Test
   public void noticesToggle() throws Exception
   {
@@ -106,7 +106,7 @@ public class MenuTest
     assertTrue(app.tryUnlock(0));
   }
 
-  // job 7: item 4 lists the profiles in order; choosing one makes it current and shows popup 36880
+  // item 4 lists the profiles in order; choosing one makes it current and shows popup 36880
   @Test
   public void selectProfile() throws Exception
   {
@@ -128,7 +128,7 @@ public class MenuTest
     Host.top(app, 12304);
   }
 
-  // job 8: delete asks Yes/No; Yes clears the profile and packs the order; after the last, 4 and 5 are off and grey
+  // delete asks Yes/No; Yes clears the profile and packs the order; after the last, 4 and 5 are off and grey
   @Test
   public void deleteProfile() throws Exception
   {
@@ -163,7 +163,7 @@ public class MenuTest
       assertTrue(menu.childList.items[i].id == 6 || menu.childList.items[i].id < 4 || menu.childList.items[i].hasFlag(16) || menu.childList.items[i].id > 100);
   }
 
-  // job 9: Quit asks Yes/No; No closes the menu, Yes stops sound and ends the MIDlet
+  // Quit asks Yes/No; No closes the menu, Yes stops sound and ends the MIDlet
   @Test
   public void quit() throws Exception
   {
@@ -184,7 +184,7 @@ public class MenuTest
     assertNull(app.getProfileStore());
   }
 
-  // job 10: items 101 to 106 open scenes 1 to 6 over the menu; the right soft key comes back
+  // items 101 to 106 open scenes 1 to 6 over the menu; the right soft key comes back
   @Test
   public void scenesOneToSix() throws Exception
   {

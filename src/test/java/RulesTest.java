@@ -16,7 +16,7 @@ public class RulesTest
     return new String(b, 0, RICApp.nullTermLength(b));
   }
 
-  // job 12: profiles take the first free place and the order list; names are checked whole
+  // profiles take the first free place and the order list; names are checked whole
   @Test
   public void profilesAndNames() throws Exception
   {
@@ -46,7 +46,7 @@ public class RulesTest
     assertEquals(0, app.getSelectedAt(1));
   }
 
-  // job 12: a run's timer and score go into the score table of the profile, in order
+  // a run's timer and score go into the score table of the profile, in order
   @Test
   public void runsAndTheScoreTable() throws Exception
   {
@@ -81,7 +81,7 @@ public class RulesTest
     assertEquals("NO NAME", text(app.getEntryName(0, 0)));
   }
 
-  // job 12: level marks, targets, counters and the B flags of the current profile
+  // level marks, targets, counters and the B flags of the current profile
   @Test
   public void levelMarksCountersAndFlags() throws Exception
   {
@@ -122,7 +122,7 @@ public class RulesTest
     assertFalse(app.hasAnyFlagB());
   }
 
-  // job 13: an unlock shows its popup once per index, built from UNLOCK_TABLE
+  // an unlock shows its popup once per index, built from UNLOCK_TABLE
   @Test
   public void unlocksShowOnce() throws Exception
   {

@@ -52,7 +52,7 @@ public class SceneTest
     return step;
   }
 
-  // job 14: a layout read by MapScene.load: kinds, ids, flags, selectable order and focus
+  // a layout read by MapScene.load: kinds, ids, flags, selectable order and focus
   @Test(timeout = 60000)
   public void levelLoading() throws Exception
   {
@@ -69,7 +69,7 @@ public class SceneTest
     assertEquals(100, load(scene));
     assertEquals(8, scene.children.size);
     assertTrue(scene.hasFlag(8192));
-    assertSame(scene.children.items[0], scene.profile);
+    assertSame(scene.children.items[0], scene.player);
     assertSame(scene.children.items[1], scene.titleEntity);
     assertFalse(scene.children.items[0].hasFlag(2) || scene.children.items[1].hasFlag(2) || scene.children.items[2].hasFlag(2));
     assertTrue(scene.children.items[3].hasFlag(2) && scene.children.items[3].hasFlag(16384));
@@ -119,7 +119,7 @@ public class SceneTest
     assertFalse(app.removeFromAny(new GameEntity()));
   }
 
-  // job 15: whole and packed resources, texts, the image cache, shared sheets and the palette variant
+  // whole and packed resources, texts, the image cache, shared sheets and the palette variant
   @Test
   public void resources() throws Exception
   {

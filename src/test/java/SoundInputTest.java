@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class SoundInputTest
 {
-  // job 16: sound slots play only with flag 1; a higher priority replaces what plays; a selected slot is the only one tried
+  // sound slots play only with flag 1; a higher priority replaces what plays; a selected slot is the only one tried
   @Test
   public void soundSlots() throws Exception
   {
@@ -52,7 +52,7 @@ public class SoundInputTest
     assertNull(store.current());
   }
 
-  // job 17: keys become input bits for the top scene and those it lets through; FIRE skips a splash image; 2005 toggles the FPS figure
+  // keys become input bits for the top scene and those it lets through; FIRE skips a splash image; 2005 toggles the FPS figure
   @Test
   public void input() throws Exception
   {
@@ -83,7 +83,7 @@ public class SoundInputTest
     assertEquals(0, app.debugKey);
   }
 
-  // job 17: the right soft key ends the splash, and with nothing to show the game ends
+  // the right soft key ends the splash, and with nothing to show the game ends
   @Test
   public void rightSoftKeyEndsTheSplash() throws Exception
   {
@@ -94,7 +94,7 @@ public class SoundInputTest
     assertFalse(app.running);
   }
 
-  // job 18: pausing sends event 6 and stops sound, once; resuming sends event 7 to the top scene
+  // pausing sends event 6 and stops sound, once; resuming sends event 7 to the top scene
   @Test
   public void pauseAndResume() throws Exception
   {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class StartTest
 {
-  // job 1: splash images, their letterbox, then scene 8 on a first run
+  // splash images, their letterbox, then scene 8 on a first run
   @Test
   public void firstRunShowsTheSplashThenTheLanguageChoice() throws Exception
   {
@@ -26,7 +26,7 @@ public class StartTest
     assertEquals(5, ((MapScene)scene).childList.size);
   }
 
-  // job 2: a forced language loads its text; the one chosen on scene 8 is kept and applied at the next start
+  // a forced language loads its text; the one chosen on scene 8 is kept and applied at the next start
   @Test
   public void forcedAndChosenLanguage() throws Exception
   {
@@ -44,7 +44,7 @@ public class StartTest
     Host.top(app, 16);
   }
 
-  // job 11: the save block persists across starts; when it can't be stored, dialog 240/241, then on without saving
+  // the save block persists across starts; when it can't be stored, dialog 240/241, then on without saving
   @Test
   public void saveBlockPersistsOrTheGameGoesOnWithout() throws Exception
   {
