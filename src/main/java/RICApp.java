@@ -158,7 +158,7 @@ public class RICApp extends MIDlet implements Runnable, GameTables
     private Entity cachedSprite;
     private Entity cachedTitleSprite;
 
-    GameEntity currentSprite = null;
+    GameEntity currentScene = null;
     long lastFpsTime = 0;
     int framesThisSecond = 0;
     int fpsDisplay = 0;
@@ -1900,9 +1900,9 @@ public class RICApp extends MIDlet implements Runnable, GameTables
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 
             // These two ids keep the previous border colour.
-            if (this.currentSprite != null && this.currentSprite.id != 24592 && this.currentSprite.id != 20496)
+            if (this.currentScene != null && this.currentScene.id != 24592 && this.currentScene.id != 20496)
             {
-                borderColor = this.currentSprite.backgroundColor;
+                borderColor = this.currentScene.backgroundColor;
             }
 
             graphics.setColor(borderColor);
@@ -1927,75 +1927,75 @@ public class RICApp extends MIDlet implements Runnable, GameTables
             }
 
             // soft key buttons, mirrored when the soft keys are swapped
-            if (this.currentSprite != null && this.focusEntity == null && this.showOverlay)
+            if (this.currentScene != null && this.focusEntity == null && this.showOverlay)
             {
-                Entity subsprite;
-                if ((subsprite = this.currentSprite.getLeftButton()) != null)
+                Entity button;
+                if ((button = this.currentScene.getLeftButton()) != null)
                 {
-                    int buttonW = 0;
-                    if (subsprite.parent != null)
+                    int parentX = 0;
+                    if (button.parent != null)
                     {
-                        buttonW = subsprite.parent.x;
+                        parentX = button.parent.x;
                     }
 
-                    int buttonX = subsprite.x;
-                    int buttonY = subsprite.y;
+                    int buttonX = button.x;
+                    int buttonY = button.y;
                     // Positions are 12-bit fixed point, so the pixel letterbox sizes are shifted
                     // left by 12 before being added.
-                    int offset = buttonX + (cameraX + letterboxRight << 12);
-                    int n = buttonY + (letterboxTop + letterboxBottom << 12);
+                    int drawX = buttonX + (cameraX + letterboxRight << 12);
+                    int drawY = buttonY + (letterboxTop + letterboxBottom << 12);
 
                     if (swapSoftKeys)
                     {
-                        subsprite.setAlignment(0);
+                        button.setAlignment(0);
                         // With swapped soft keys the left button is mirrored to the right side of
                         // the screen.
-                        offset = (this.screenWidth << 12) - buttonW - buttonW - buttonX - subsprite.width - (cameraX << 12);
+                        drawX = (this.screenWidth << 12) - parentX - parentX - buttonX - button.width - (cameraX << 12);
                     }
 
-                    subsprite.setPosition(offset, n, subsprite.z);
-                    subsprite.paint(graphics);
-                    subsprite.setPosition(buttonX, buttonY, subsprite.z);
+                    button.setPosition(drawX, drawY, button.z);
+                    button.paint(graphics);
+                    button.setPosition(buttonX, buttonY, button.z);
                 }
 
-                if ((subsprite = this.currentSprite.getRightButton()) != null)
+                if ((button = this.currentScene.getRightButton()) != null)
                 {
-                    int buttonW = 0;
-                    if (subsprite.parent != null)
+                    int parentX = 0;
+                    if (button.parent != null)
                     {
-                        buttonW = subsprite.parent.x;
+                        parentX = button.parent.x;
                     }
 
-                    int buttonX = subsprite.x;
-                    int buttonY = subsprite.y;
-                    int offset = buttonX;
-                    int n = buttonY + (letterboxTop + letterboxBottom << 12);
+                    int buttonX = button.x;
+                    int buttonY = button.y;
+                    int drawX = buttonX;
+                    int drawY = buttonY + (letterboxTop + letterboxBottom << 12);
 
-                    int targetMode = subsprite.getAlignment();
+                    int alignment = button.getAlignment();
                     if (swapSoftKeys)
                     {
-                        subsprite.setAlignment(2);
+                        button.setAlignment(2);
 
-                        if (targetMode == -1)
+                        if (alignment == -1)
                         {
-                            offset = (this.screenWidth << 12) - buttonW - buttonW - buttonX + (cameraX + letterboxRight << 12);
+                            drawX = (this.screenWidth << 12) - parentX - parentX - buttonX + (cameraX + letterboxRight << 12);
 
                         }
 
                         else
                         {
-                            offset = (this.screenWidth << 12) - buttonW - buttonW - buttonX - subsprite.width + (cameraX + letterboxRight << 12);
+                            drawX = (this.screenWidth << 12) - parentX - parentX - buttonX - button.width + (cameraX + letterboxRight << 12);
                         }
 
                     }
 
-                    subsprite.setPosition(offset, n, subsprite.z);
-                    subsprite.paint(graphics);
+                    button.setPosition(drawX, drawY, button.z);
+                    button.paint(graphics);
 
-                    subsprite.setPosition(buttonX, buttonY, subsprite.z);
+                    button.setPosition(buttonX, buttonY, button.z);
                     // Position and alignment are put back after painting so the soft key swap does
                     // not change the stored layout.
-                    subsprite.setAlignment(targetMode);
+                    button.setAlignment(alignment);
                 }
 
             }
@@ -2038,10 +2038,10 @@ public class RICApp extends MIDlet implements Runnable, GameTables
                     // find the topmost opaque full-screen entity to start drawing from
                     while (topdown > 0 && topdown <= this.activeList.size)
                     {
-                        this.currentSprite = (GameEntity) this.activeList.items[topdown];
+                        this.currentScene = (GameEntity) this.activeList.items[topdown];
                         // An entity that covers the whole view without flag 0x4000 hides
                         // everything under it, so drawing starts there.
-                        if (this.currentSprite.areaWidth >= viewWidth && this.currentSprite.areaHeight >= viewHeight && (this.currentSprite.flags & 0x4000) == 0)
+                        if (this.currentScene.areaWidth >= viewWidth && this.currentScene.areaHeight >= viewHeight && (this.currentScene.flags & 0x4000) == 0)
                         {
                             break;
                         }
@@ -2065,11 +2065,11 @@ public class RICApp extends MIDlet implements Runnable, GameTables
                 {
                     break;
                 }
-                this.currentSprite = (GameEntity) this.activeList.items[topdown++];
+                this.currentScene = (GameEntity) this.activeList.items[topdown++];
                 // Bounds are fixed point; the clip is set in pixels by shifting right 12.
-                graphics.setClip(this.currentSprite.bounds[0] >> 12, this.currentSprite.bounds[1] >> 12, this.currentSprite.areaWidth >> 12, this.currentSprite.areaHeight >> 12);
+                graphics.setClip(this.currentScene.bounds[0] >> 12, this.currentScene.bounds[1] >> 12, this.currentScene.areaWidth >> 12, this.currentScene.areaHeight >> 12);
 
-                this.currentSprite.paint(graphics);
+                this.currentScene.paint(graphics);
             }
             while (topdown < index);
 
@@ -2083,7 +2083,7 @@ public class RICApp extends MIDlet implements Runnable, GameTables
 
         if (this.focusEntity != null)
         {
-            this.currentSprite = this.focusEntity;
+            this.currentScene = this.focusEntity;
         }
 
         if (this.activeList.size == 0 && this.focusEntity != null && this.focusTimer == 0)
