@@ -77,7 +77,7 @@ public class AnimatedEntity
     if (this.text != null)
     {
       g.setColor(this.colorAdjust != 0 ? this.colorAdjust : 16777215);
-      g.drawString(this.text, left, top, 20);
+      g.drawString(this.text, left, top, Graphics.TOP | Graphics.LEFT);
       return;
     }
     if (this.drawn == null)
@@ -104,7 +104,7 @@ public class AnimatedEntity
     {
       int tx = 0;
       do
-        g.drawImage(this.drawn, left + tx, top + ty, 20);
+        g.drawImage(this.drawn, left + tx, top + ty, Graphics.TOP | Graphics.LEFT);
       while (this.tiled && ((tx += stepX) < this.width >> 12));
     } while (this.tiled && ((ty += stepY) < this.height >> 12));
   }

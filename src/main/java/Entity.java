@@ -119,6 +119,6 @@ public class Entity
   public void paint(Graphics g)
   {
     if (this.image != null)
-      g.drawRegion(this.image, 0, 0, this.width >> 12, this.height >> 12, 0, this.x - this.offsetX >> 12, this.y - this.offsetY >> 12, 20);
+      g.drawRegion(this.image, 0, 0, this.width >> 12, this.height >> 12, 0, this.x - this.offsetX >> 12, this.y - this.offsetY >> 12, Graphics.TOP | Graphics.LEFT);
   }
 }

@@ -32,8 +32,8 @@ public class GameDisplay
   // the input bit of a key, 0 for a key the game does not use
   private int inputBit(int keyCode)
   {
-    if ((48 <= keyCode) && (keyCode <= 57))
-      return 1 << keyCode - 48;
+    if ((KEY_NUM0 <= keyCode) && (keyCode <= KEY_NUM9))
+      return 1 << keyCode - KEY_NUM0;
     switch (keyCode)
     {
     case -7:
@@ -42,9 +42,9 @@ public class GameDisplay
       return 524288;
     case -6:
       return 262144;
-    case 42:
+    case KEY_STAR:
       return 32768;
-    case 35:
+    case KEY_POUND:
       return 65536;
     }
     switch (getGameAction(keyCode))
@@ -69,8 +69,8 @@ public class GameDisplay
   protected void keyPressed(int keyCode)
   {
     int bit = inputBit(keyCode);
-    if ((48 <= keyCode) && (keyCode <= 57))
-      this.app.debugKey = (this.app.debugKey * 10 + keyCode - 48) % 10000;
+    if ((KEY_NUM0 <= keyCode) && (keyCode <= KEY_NUM9))
+      this.app.debugKey = (this.app.debugKey * 10 + keyCode - KEY_NUM0) % 10000;
     this.app.sceneFlags |= bit;
     this.app.setInputState(this.app.inputState | bit);
   }

@@ -133,7 +133,7 @@ public class GameEntity
     g.setColor(this.backgroundColor);
     g.fillRect(this.bounds[0] >> 12, this.bounds[1] >> 12, this.areaWidth >> 12, this.areaHeight >> 12);
     if (this.overlay != null)
-      g.drawImage(this.overlay, this.bounds[0] >> 12, this.bounds[1] >> 12, 20);
+      g.drawImage(this.overlay, this.bounds[0] >> 12, this.bounds[1] >> 12, Graphics.TOP | Graphics.LEFT);
     for (int i = 0; i < this.children.size; i++)
     {
       Entity e = this.children.items[i];

@@ -1868,7 +1868,7 @@ public class RICApp extends MIDlet implements Runnable, GameTables
                     imgY = (this.gameHeight() - imgH >> 1) + letterboxTop;
                 }
 
-                graphics.drawImage(this.splashImage, imgX, imgY, 20);
+                graphics.drawImage(this.splashImage, imgX, imgY, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.progressPercent != -1)
@@ -2006,7 +2006,7 @@ public class RICApp extends MIDlet implements Runnable, GameTables
         {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             graphics.setColor(255, 255, 0);
-            graphics.drawString(Integer.toString(this.fpsDisplay), 10, this.screenHeight >> 1, 20);
+            graphics.drawString(Integer.toString(this.fpsDisplay), 10, this.screenHeight >> 1, Graphics.TOP | Graphics.LEFT);
         }
 
     }
