@@ -223,7 +223,7 @@ public class MapScene
         break;
       }
 
-      Entity anim = null;
+      Entity entity = null;
       int flag = 0;
 
       // Bytes 2 to 5 of a record form a big-endian int; for types 3 and 4 the high half is a
@@ -240,26 +240,26 @@ public class MapScene
       // hitbox. Any other kind fails loading with -1.
       if (this.levelData[(this.dataOffset + 6)] == 2)
       {
-        anim = new Entity(subtype, -1);
-        anim.load(0);
-        if ((anim.width == 0) || (anim.height == 0)) {
-          anim.flags &= -33;
+        entity = new Entity(subtype, -1);
+        entity.load(0);
+        if ((entity.width == 0) || (entity.height == 0)) {
+          entity.flags &= -33;
         }
-        anim.setAlignment(this.levelData[(this.dataOffset + 17)] & 0xFF);
+        entity.setAlignment(this.levelData[(this.dataOffset + 17)] & 0xFF);
         int ox = this.levelData[(this.dataOffset + 7)] & 0xFF;
         int oy = this.levelData[(this.dataOffset + 8)] & 0xFF;
         // Z is read signed, unlike x and y.
         int oz = this.levelData[(this.dataOffset + 9)];
 
-        int fx = anim.width >> 1;
-        int fy = anim.height >> 1;
+        int fx = entity.width >> 1;
+        int fy = entity.height >> 1;
 
         // Moves the stored centre point to the entity's origin, using its fixed-point half size
         // and offset.
-        ox -= (fx - anim.offsetX >> 12);
-        oy -= (fy - anim.offsetY >> 12);
+        ox -= (fx - entity.offsetX >> 12);
+        oy -= (fy - entity.offsetY >> 12);
 
-        anim.setPosition(ox << 12, oy << 12, oz << 12);
+        entity.setPosition(ox << 12, oy << 12, oz << 12);
       }
       else
       {
@@ -272,7 +272,7 @@ public class MapScene
           int h = this.levelData[(this.dataOffset + 11)] & 0xFF;
           AnimatedEntity sprite = new AnimatedEntity(spriteResource, 
             h > spriteResource.frameCount * 2);
-          anim = sprite;
+          entity = sprite;
           sprite.setSize(w << 12, h << 12, 0);
 
           int ox = this.levelData[(this.dataOffset + 7)] & 0xFF;
@@ -332,28 +332,28 @@ public class MapScene
           hitbox.setSize(w << 12, h << 12, 0);
           hitbox.setPosition((this.levelData[(this.dataOffset + 7)] & 0xFF) - (w >> 1) << 12, (this.levelData[(this.dataOffset + 8)] & 0xFF) - (h >> 1) << 12, this.levelData[(this.dataOffset + 9)] << 
             12);
-          anim = hitbox;
+          entity = hitbox;
           flag |= 134217728;
         }
       }
 
-      if (anim != null)
+      if (entity != null)
       {
         // Record bytes 0 and 1 form a big-endian 16-bit id.
         int id = this.levelData[(this.dataOffset + 0)] << 8 & 
           65280 | 
           this.levelData[(this.dataOffset + 1)] & 0xFF;
-        anim.id = id;
+        entity.id = id;
 
         if (id == 31111)
         {
-          this.playerEnt = anim;
-          anim.flags &= -3;
+          this.playerEnt = entity;
+          entity.flags &= -3;
         }
         else if (id == 32222)
         {
-          this.titleEntity = anim;
-          anim.flags &= -3;
+          this.titleEntity = entity;
+          entity.flags &= -3;
         }
         else
         {
@@ -367,22 +367,22 @@ public class MapScene
           }while (id - id % this.handlerOffsets[idx] != this.handlerOffsets[idx]);
 
           if (idx >= 0)
-            anim.flags &= -3; }
+            entity.flags &= -3; }
 
         if (this.levelData[(this.dataOffset + 6)] == 5)
         {
           // Only hitbox records carry a priority, and they are forced selectable; a nonzero
           // priority adds them to the sorted selectable list.
-          anim.priority = (this.levelData[(this.dataOffset + 12)] << 8 & 
+          entity.priority = (this.levelData[(this.dataOffset + 12)] << 8 & 
             65280 | 
             this.levelData[(this.dataOffset + 13)] & 0xFF);
-          anim.flags |= 2;
+          entity.flags |= 2;
         }
 
-        anim.flags |= flag;
-        addEntity(anim);
-        if (anim.priority != 0)
-          addSelectable(anim);
+        entity.flags |= flag;
+        addEntity(entity);
+        if (entity.priority != 0)
+          addSelectable(entity);
         this.dataOffset += 20;
         this.dataPos += 1;
         // Maps entity progress onto 1 to 80 and stays below 85, so the clamp at the top of the
